@@ -2,6 +2,8 @@ package en.your.hourly.offline.challenge;
 
 import android.app.Application;
 
+import bot.box.appusage.handler.Monitor;
+
 import en.your.hourly.offline.challenge.db.TipsDB;
 
 import io.realm.Realm;
@@ -19,6 +21,8 @@ public class MyApplication extends Application {
         // Realm must be initialised before any getDefaultInstance call, including those in the
         // receivers and the service.
         Realm.init(this);
+        // The usage monitor reads the system's usage stats through the app's context.
+        Monitor.init(this);
 
         RealmConfiguration.Builder builder = new RealmConfiguration.Builder()
                 .allowWritesOnUiThread(true);

@@ -166,12 +166,14 @@ public class MyService extends Service {
 
                             // The match covers a whole minute, so this branch runs on about 120
                             // ticks in a row. The notification id below is the request code, so
-                            // those repeats replace a single notification instead of stacking.
+                            // those repeats replace a single notification instead of stacking, and
+                            // the history row carries the request code, so only the first writes it.
                             if (hour == eachDBData.getEndHour() && minute == eachDBData.getEndMinute()) {
                                 HistoryNotificationDataDB historyNotificationDataDB = realmDB.where(HistoryNotificationDataDB.class).equalTo("requestCode", eachDBData.getRequestCode()).findFirst();
                                 if (historyNotificationDataDB == null) {
                                     realmDB.beginTransaction();
                                     HistoryNotificationDataDB historyNotificationDB = realmDB.createObject(HistoryNotificationDataDB.class);
+                                    historyNotificationDB.setRequestCode(eachDBData.getRequestCode());
                                     historyNotificationDB.setAppName(eachDBData.getAppName());
                                     historyNotificationDB.setPackageName(eachDBData.getPackageName());
                                     historyNotificationDB.setImage(eachDBData.getImage());

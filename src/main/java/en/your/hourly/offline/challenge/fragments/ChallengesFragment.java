@@ -310,22 +310,22 @@ public class ChallengesFragment extends BaseFragment {
     }
 
     /**
-     * The menu item's group id is used as the row position in every list that is non-empty. An
-     * empty list leaves its model null, so each delete case depends on its own list holding a row
-     * at that position.
+     * The menu item's group id is used as the row position in every list that holds a row there.
+     * A shorter list leaves its model null, so each delete case depends on its own list holding a
+     * row at that position.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         InProgressModel inProgressModel = null;
         ScheduleViewModel scheduleViewModel = null;
         ChallengeHistoryModel historyViewModel = null;
-        if (inProgressArrayList.size() != 0) {
+        if (inProgressArrayList.size() > item.getGroupId()) {
             inProgressModel = inProgressArrayList.get(item.getGroupId());
         }
-        if (scheduleArrayList.size() != 0) {
+        if (scheduleArrayList.size() > item.getGroupId()) {
             scheduleViewModel = scheduleArrayList.get(item.getGroupId());
         }
-        if (historyArrayList.size() != 0) {
+        if (historyArrayList.size() > item.getGroupId()) {
             historyViewModel = historyArrayList.get(item.getGroupId());
         }
         int itemId = item.getItemId();

@@ -1,5 +1,7 @@
 package en.your.hourly.offline.challenge.fragments;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
+import en.your.hourly.offline.challenge.NotificationReceiver;
 import en.your.hourly.offline.challenge.R;
 
 /**
@@ -168,6 +171,7 @@ public class SettingFragment extends BaseFragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         editor.putBoolean("quote",true);
                         editor.apply();
+                        setQuoteAlarm(true);
                     }
                 });
 
@@ -190,6 +194,7 @@ public class SettingFragment extends BaseFragment {
             else{
                 editor.putBoolean("quote",false);
                 editor.apply();
+                setQuoteAlarm(false);
             }
         });
 
@@ -208,6 +213,21 @@ public class SettingFragment extends BaseFragment {
         });
 
         return view;
+    }
+
+//------------------------------------Quote alarm--------------------------------------------------
+    /**
+     * Sets the daily 10:00 broadcast to NotificationReceiver, or cancels it.
+     */
+    private void setQuoteAlarm(boolean enabled) {
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(getContext(), NotificationReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (enabled) {
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, ScheduleChallengeFragment.nextTimeOf(10, 0), AlarmManager.INTERVAL_DAY, pendingIntent);
+        } else {
+            alarmManager.cancel(pendingIntent);
+        }
     }
 
 //------------------------------------Tell friend---------------------------------------------------
