@@ -2,20 +2,16 @@ package en.your.hourly.offline.challenge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import en.your.hourly.offline.challenge.activities.MainActivity;
+import en.your.hourly.offline.challenge.db.ShowTipsDB;
 import en.your.hourly.offline.challenge.db.TipsDB;
 import en.your.hourly.offline.challenge.fragments.ChallengesFragment;
 import en.your.hourly.offline.challenge.fragments.DashboardFragment;
@@ -29,7 +25,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,9 +36,8 @@ public class MainActivityTest {
     /** Starts the app as Android does, prints its first screen's texts and saves it as a PNG. */
     @Test
     public void startShowsDashboardAndScreenshot() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(current(activity) instanceof DashboardFragment);
+        MainActivity activity = Screens.start();
+        assertTrue(Screens.current(activity) instanceof DashboardFragment);
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -64,8 +58,27 @@ public class MainActivityTest {
         }
     }
 
-    static Fragment current(MainActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_frameLayout);
+    @Test
+    public void bottomNavigationOpensEachScreen() {
+        MainActivity activity = Screens.start();
+        assertTrue(Screens.open(activity, R.id.nav_challenges) instanceof ChallengesFragment);
+        assertTrue(Screens.open(activity, R.id.nav_report) instanceof ReportFragment);
+        assertTrue(Screens.open(activity, R.id.nav_profile) instanceof ProfileFragment);
+        assertTrue(Screens.open(activity, R.id.nav_dashboard) instanceof DashboardFragment);
+    }
+
+    /** The start seeds tips 1..20 from their strings; a restart reads the store back, adds none. */
+    @Test
+    public void startSeedsTwentyTipsOnceAndKeepsDataAcrossRestart() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        new NotificationReceiver().onReceive(app, new Intent());
+        app.onCreate();
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals(1, realm.where(ShowTipsDB.class).findAll().size());
+        assertEquals(20, realm.where(TipsDB.class).findAll().size());
+        for (int id = 1; id <= 20; id++) {
+            int res = app.getResources().getIdentifier("tip" + id, "string", app.getPackageName());
+            assertEquals(app.getString(res), realm.where(TipsDB.class).equalTo("id", id).findFirst().getTips());
+        }
     }
 }
