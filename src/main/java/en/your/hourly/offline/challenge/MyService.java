@@ -196,11 +196,12 @@ public class MyService extends Service {
                                     mNotificationManager.createNotificationChannel(mChannel);
                                 }
 
-                                // These are plain field differences. For example, 9:15 to 11:45
-                                // gives "2 Hours 30 Minutes ". When the hour difference is 0, only
+                                // The length in minutes, split into hours and minutes. For example,
+                                // 9:15 to 11:45 gives "2 Hours 30 Minutes ". Under an hour, only
                                 // minutes are shown.
-                                int timeCalculateHour = eachDBData.getEndHour() - eachDBData.getStartHour();
-                                int timeCalculateMinute = eachDBData.getEndMinute() - eachDBData.getStartMinute();
+                                int duration = (eachDBData.getEndHour() * 60 + eachDBData.getEndMinute()) - (eachDBData.getStartHour() * 60 + eachDBData.getStartMinute());
+                                int timeCalculateHour = duration / 60;
+                                int timeCalculateMinute = duration % 60;
                                 String timer;
                                 if (timeCalculateHour == 0) {
                                     timer = String.valueOf(timeCalculateMinute) + " " + "Minutes" + " ";
