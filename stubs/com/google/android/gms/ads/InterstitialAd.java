@@ -5,14 +5,10 @@ import android.content.Context;
 
 public final class InterstitialAd {
 
-    private String mAdUnitId;
-    private AdListener mAdListener;
-
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     /**
@@ -35,7 +31,9 @@ public final class InterstitialAd {
     public void show() {
     }
 
+    /**
+     * Keeps nothing: with no ad shown, the listener is never called.
+     */
     public void setAdListener(AdListener adListener) {
-        mAdListener = adListener;
     }
 }
