@@ -26,6 +26,7 @@ public class Realm {
     private static Map<Class<?>, List<RealmObject>> store = new LinkedHashMap<Class<?>, List<RealmObject>>();
     private static File storeFile;
     private static Context applicationContext;
+    private boolean closed;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -59,10 +60,23 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<E>(clazz);
     }
 
     public void beginTransaction() {
+        checkOpen();
+    }
+
+    /** Ends this instance; the store and other instances stay open. */
+    public void close() {
+        closed = true;
+    }
+
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed");
+        }
     }
 
     public void commitTransaction() {

@@ -37,6 +37,10 @@ public final class FirebaseAuth {
         });
     }
 
+    public void signOut() {
+        mCurrentUser = null;
+    }
+
     /**
      * The signed-in user, or null.
      */

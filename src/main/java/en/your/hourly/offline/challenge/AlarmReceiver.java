@@ -82,10 +82,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         realmDB.beginTransaction();
         searchResults.deleteAllFromRealm();
         realmDB.commitTransaction();
+        realmDB.close();
 
         // startForegroundService obliges the service to call startForeground soon after it starts;
         // MyService does so in onStartCommand.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             ContextCompat.startForegroundService(Realm.getApplicationContext(), mSIntent);
         } else {
             context.startService(mSIntent);

@@ -83,8 +83,8 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Each start replaces these fields. The poll reads the whole in-progress table, not only
-        // this request code.
-        REQUEST_CODE = intent.getIntExtra("requestCode", 0);
+        // this request code. A service recreated after being killed gets a null intent.
+        REQUEST_CODE = intent != null ? intent.getIntExtra("requestCode", 0) : 0;
         arrayList = new ArrayList<>();
         arrayList.clear();
         realmDB = Realm.getDefaultInstance();
@@ -107,6 +107,10 @@ public class MyService extends Service {
         // is scheduled.
         startForeground(new Random().nextInt(1000), notification);
 
+        // A start while the service runs replaces the earlier poll rather than adding one.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         // The first tick runs at once, then one runs every INTERVAL ms.
         mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, INTERVAL);
@@ -197,9 +201,10 @@ public class MyService extends Service {
                                 }
 
                                 // The length in minutes, split into hours and minutes. For example,
-                                // 9:15 to 11:45 gives "2 Hours 30 Minutes ". Under an hour, only
+                                // 9:15 to 11:45 gives "2 Hours 30 Minutes ", and 23:00 to 0:30
+                                // across midnight "1 Hours 30 Minutes ". Under an hour, only
                                 // minutes are shown.
-                                int duration = (eachDBData.getEndHour() * 60 + eachDBData.getEndMinute()) - (eachDBData.getStartHour() * 60 + eachDBData.getStartMinute());
+                                int duration = ((eachDBData.getEndHour() * 60 + eachDBData.getEndMinute()) - (eachDBData.getStartHour() * 60 + eachDBData.getStartMinute()) + 24 * 60) % (24 * 60);
                                 int timeCalculateHour = duration / 60;
                                 int timeCalculateMinute = duration % 60;
                                 String timer;
@@ -221,11 +226,11 @@ public class MyService extends Service {
                                 notificationId = eachDBData.getRequestCode();
                                 mNotificationManager.notify(notificationId, builder.build());
 
-                                // A one-off challenge ends here: every in-progress row for the
-                                // package is deleted, which also shrinks results. Other repeat
-                                // values keep their row.
+                                // A one-off challenge ends here: its in-progress row is deleted,
+                                // which also shrinks results. Other challenges on the same package,
+                                // and other repeat values, keep their rows.
                                 if (eachDBData.getRepeatDays().equals("Once")) {
-                                    RealmResults<InProgressDB> searchResults = realmDB.where(InProgressDB.class).equalTo("packageName", eachDBData.getPackageName()).findAll();
+                                    RealmResults<InProgressDB> searchResults = realmDB.where(InProgressDB.class).equalTo("requestCode", eachDBData.getRequestCode()).findAll();
                                     realmDB.beginTransaction();
                                     searchResults.deleteAllFromRealm();
                                     realmDB.commitTransaction();

@@ -51,6 +51,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         showTips.setId(RandomNumber);
         showTips.setTips(tips);
         realm.commitTransaction();
+        realm.close();
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

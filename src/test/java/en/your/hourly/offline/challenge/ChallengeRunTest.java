@@ -4,6 +4,7 @@ import static en.your.hourly.offline.challenge.ChallengesTest.REALM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 
 import en.your.hourly.offline.challenge.activities.AppBlockActivity;
@@ -70,13 +73,45 @@ public class ChallengeRunTest {
         stop();
     }
 
-    /** At its end minute a Once challenge is won, leaves In progress and the service stops. */
+    /** At its end minute a Once challenge across midnight is won, leaves In progress and the service stops. */
     @Test
     public void onceChallengeIsWonAtEndAndServiceStops() throws Exception {
         int minutes = start(0, 3) + 1;
         stopped();
         assertEquals(0, REALM.where(InProgressDB.class).count());
-        assertEquals((minutes == 60 ? "1 Hours 0 Minutes " : minutes + " Minutes ") + "A  Challenge Won", won());
+        assertEquals((minutes == 60 ? "23 Hours 0 Minutes " : "22 Hours " + minutes + " Minutes ") + "A  Challenge Won", won());
+    }
+
+    /** A Once challenge that ends leaves another challenge on the same app in progress. */
+    @Test
+    public void onceEndKeepsOtherChallengeOnSameApp() throws Exception {
+        start(0, 3);
+        REALM.beginTransaction();
+        InProgressDB other = REALM.createObject(InProgressDB.class);
+        other.setPackageName("pkg.A");
+        other.setEndHour((REALM.where(InProgressDB.class).findFirst().getEndHour() + 2) % 24);
+        REALM.commitTransaction();
+        tick();
+        assertSame(other, REALM.where(InProgressDB.class).findFirst());
+        assertEquals(1, REALM.where(InProgressDB.class).count());
+        stop();
+    }
+
+    /** A second start while one runs, and a restart with no intent, leave no poll once the challenge ends. */
+    @Test
+    public void restartedServiceKeepsOnePoll() throws Exception {
+        start(-1, 3);
+        service.onStartCommand(new Intent(app, MyService.class), 0, 2);
+        MyService first = service;
+        service = Robolectric.buildService(MyService.class).create().get();
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        stop();
+        assertTrue(shadowOf(first).isStoppedBySelf());
+        shadowOf(app).clearNextStartedActivities();
+        access(AppOpsManager.MODE_IGNORED);
+        tick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** A Daily challenge is won once however many ticks see its end minute, and stays in progress. */
@@ -99,7 +134,7 @@ public class ChallengeRunTest {
         assertEquals("Loss", ChallengesTest.rowText(activity, R.id.challenge_history_recycler, R.id.challenge_history_row_status));
     }
 
-    /** Schedules A from (end hour - 1):59 to now (end 0) or two hours on, fires its alarm, runs the service. */
+    /** Schedules A from (end hour + 1):59 to now (end 0) or two hours on, fires its alarm, runs the service. */
     private int start(int end, int repeat) throws InterruptedException {
         Calendar now = Calendar.getInstance();
         if (end == 0 && now.get(Calendar.SECOND) > 45) {
@@ -108,7 +143,7 @@ public class ChallengeRunTest {
         }
         int hour = (now.get(Calendar.HOUR_OF_DAY) + (end == 0 ? 0 : 2)) % 24;
         activity = ChallengesTest.challenges("A");
-        ChallengesTest.schedule(activity, (hour + 23) % 24, 59, hour, now.get(Calendar.MINUTE), repeat, 0);
+        ChallengesTest.schedule(activity, (hour + 1) % 24, 59, hour, now.get(Calendar.MINUTE), repeat, 0);
         ShadowAlarmManager alarms = shadowOf(ChallengesTest.alarmManager());
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
         Screens.idle();

@@ -104,11 +104,11 @@ public class ChallengesTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.history_no_text).getVisibility());
     }
 
-    /** Delete on a scheduled row, also after In progress was shown, cancels its alarm; History shows Loss. */
+    /** Delete on a scheduled row, also after In progress was shown, cancels its alarm; History shows Loss and the length across midnight. */
     @Test
     public void deleteScheduledRowCancelsAlarmAndRecordsLoss() {
         MainActivity activity = challenges("A", "B");
-        schedule(activity, 10, 0, 11, 30, 3, 0, 1);
+        schedule(activity, 23, 0, 0, 30, 3, 0, 1);
         REALM.beginTransaction();
         InProgressDB running = REALM.createObject(InProgressDB.class);
         running.setPackageName("pkg.C");

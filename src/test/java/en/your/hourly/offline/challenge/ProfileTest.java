@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.auth.FirebaseAuth;
 
 import en.your.hourly.offline.challenge.activities.MainActivity;
 import en.your.hourly.offline.challenge.db.SignInDB;
@@ -62,26 +63,27 @@ public class ProfileTest {
         assertButtons(View.VISIBLE);
     }
 
-    /** A stored account shows on Profile; Sign out resets the screen; reopening shows it again. */
+    /** A signed-in account shows again on reopening Profile; Sign out forgets it there and in Firebase. */
     @Test
-    public void signOutThenReopenShowsStoredAccount() {
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        SignInDB row = realm.createObject(SignInDB.class);
-        row.setUserName("Bob");
-        row.setUserImage(PHOTO);
-        realm.commitTransaction();
-        Screens.open(activity, R.id.nav_dashboard);
-        Screens.open(activity, R.id.nav_profile);
+    public void signOutForgetsAccount() {
+        signIn(Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Bob")
+                .putExtra(GoogleSignIn.EXTRA_EMAIL, "bob@example.com").putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "token"));
+        reopen();
         assertEquals("Bob", name());
         assertButtons(View.GONE);
         Screens.click(activity, R.id.profile_sign_out);
         assertEquals("User Name", name());
         assertButtons(View.VISIBLE);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        reopen();
+        assertEquals("User Name", name());
+        assertButtons(View.VISIBLE);
+        assertNull(Realm.getDefaultInstance().where(SignInDB.class).findFirst());
+    }
+
+    private void reopen() {
         Screens.open(activity, R.id.nav_dashboard);
         Screens.open(activity, R.id.nav_profile);
-        assertEquals("Bob", name());
-        assertButtons(View.GONE);
     }
 
     private void signIn(int resultCode, Intent result) {

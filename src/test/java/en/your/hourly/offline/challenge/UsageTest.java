@@ -33,8 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsageTest {
@@ -115,21 +117,38 @@ public class UsageTest {
         assertEquals("40m 0s", text(activity, R.id.profile_usage));
     }
 
-    /** Without usage access each screen opens the usage access settings and shows no data. */
+    /** Without usage access each screen opens the usage access settings and shows no data, until access is granted and it resumes. */
     @Test
     public void withoutAccessScreensAskForIt() {
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid,
-                app.getPackageName(), AppOpsManager.MODE_IGNORED);
-        MainActivity activity = Screens.start();
+        access(AppOpsManager.MODE_IGNORED);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertAsked();
         assertEquals("0s", text(activity, R.id.progress_time));
         Screens.open(activity, R.id.nav_report);
         assertAsked();
-        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.report_recycler)).getChildCount());
+        RecyclerView list = activity.findViewById(R.id.report_recycler);
+        assertEquals(0, list.getChildCount());
+        resumeWithAccess(controller);
+        assertRows(list, "Alpha", "30m 0s", "2", "Bravo", "10m 0s", "1");
+        access(AppOpsManager.MODE_IGNORED);
         Screens.open(activity, R.id.nav_profile);
         assertAsked();
         assertEquals("0s", text(activity, R.id.profile_usage));
+        resumeWithAccess(controller);
+        assertEquals("40m 0s", text(activity, R.id.profile_usage));
+    }
+
+    /** Grants usage access in Settings and comes back to the app. */
+    private void resumeWithAccess(ActivityController<MainActivity> controller) {
+        access(AppOpsManager.MODE_ALLOWED);
+        controller.pause().resume();
+        Screens.idle();
+    }
+
+    private void access(int mode) {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
     private void assertAsked() {

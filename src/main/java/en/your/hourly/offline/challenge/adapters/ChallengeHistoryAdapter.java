@@ -62,9 +62,10 @@ public class ChallengeHistoryAdapter extends RecyclerView.Adapter<ChallengeHisto
 
         holder.app_name.setText(challengeHistoryModel.getName());
 
-        // Challenge duration in minutes, split into hours and minutes below
-        int duration = (challengeHistoryModel.getEndHour() * 60 + challengeHistoryModel.getEndMinute())
-                - (challengeHistoryModel.getStartHour() * 60 + challengeHistoryModel.getStartMinute());
+        // Challenge duration in minutes, split into hours and minutes below; one that crosses
+        // midnight, e.g. 23:00 to 0:30, counts on into the next day
+        int duration = ((challengeHistoryModel.getEndHour() * 60 + challengeHistoryModel.getEndMinute())
+                - (challengeHistoryModel.getStartHour() * 60 + challengeHistoryModel.getStartMinute()) + 24 * 60) % (24 * 60);
 
         // Example: 9:30 to 11:05 is 665 - 570 = 95 minutes, shown as "1 Hours 35 Minutes ". Under
         // an hour, e.g. 45, only "45 Minutes " is shown.

@@ -110,7 +110,7 @@ public class ListAllAppsAdapter extends RecyclerView.Adapter<ListAllAppsAdapter.
 
         // The checked state comes from the database on every bind, not from the model. This is why
         // selectAll only needs notifyDataSetChanged to refresh the switches.
-        final SelectedAppsDB selectedAppsDB = Realm.getDefaultInstance().where(SelectedAppsDB.class).equalTo("packageName", listAllAppsModel.getPackageName()).findFirst();
+        final SelectedAppsDB selectedAppsDB = realmDB.where(SelectedAppsDB.class).equalTo("packageName", listAllAppsModel.getPackageName()).findFirst();
 
         if (selectedAppsDB == null) {
             holder.switchMaterial.setChecked(false);
@@ -199,10 +199,10 @@ public class ListAllAppsAdapter extends RecyclerView.Adapter<ListAllAppsAdapter.
             selectedAppsDB.setPackageName(listAllAppsModel.getPackageName());
             selectedAppsDB.setStatus(true);
 
-            // The icon is stored as JPEG bytes at quality 100. JPEG keeps no alpha channel.
+            // The icon is stored as PNG bytes, which keep its transparent areas.
             Bitmap bitmap = getBitmap(listAllAppsModel.getImage());
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] bArray = stream.toByteArray();
 
             selectedAppsDB.setImage(bArray);

@@ -50,7 +50,7 @@ public class ChallengesFragment extends BaseFragment {
 
     /**
      * Opened when the fragment is constructed and used for every page reload and every delete
-     * below.
+     * below; closed when the fragment is destroyed.
      */
     final Realm realmDB = Realm.getDefaultInstance();
     ArrayList<ScheduleViewModel> scheduleArrayList;
@@ -408,5 +408,11 @@ public class ChallengesFragment extends BaseFragment {
             default:
                 return super.onContextItemSelected(item);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realmDB.close();
     }
 }

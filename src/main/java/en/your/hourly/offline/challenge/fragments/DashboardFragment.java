@@ -82,6 +82,7 @@ public class DashboardFragment extends BaseFragment implements UsageContracts.Vi
             long milis = TimeUnit.SECONDS.toMillis(totalSeconds);
             timeSeekBar.setMaxProgress(milis);
         }
+        realmDB.close();
 
         btn_Setting.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -69,9 +69,12 @@ public class ManageAppsFragment extends Fragment implements ListAllAppsAdapter.O
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner also reports its initial selection on its own once laid out, so this
-                // runs once without any user action.
+                // runs once without any user action. While the apps still load, only the choice is
+                // kept, as the list is filling on another thread; onPostExecute then sorts by it.
                 sortText = parent.getItemAtPosition(position).toString();
-                setAdapter();
+                if (listAllAppsAdapter != null) {
+                    setAdapter();
+                }
             }
 
             @Override
@@ -178,6 +181,7 @@ public class ManageAppsFragment extends Fragment implements ListAllAppsAdapter.O
         // This counts every stored row with status true. It is not matched against the apps in
         // arrayList.
         long count = realm.where(SelectedAppsDB.class).equalTo("status",true).count();
+        realm.close();
         // For example, 3 selected rows and 42 listed apps give "Monitoring enabled for 3 out of 42
         // apps".
         monitoringText.setText("Monitoring enabled for "+ (int)count+" out of "+arrayList.size()+" apps");

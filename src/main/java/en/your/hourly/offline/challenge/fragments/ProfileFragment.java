@@ -99,9 +99,13 @@ public class ProfileFragment extends Fragment implements UsageContracts.View{
         signOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the Google client and the views are reset. Stored SignInDB rows and the
-                // Firebase session stay, so the next onCreateView shows the stored account again.
+                // The Google client, the Firebase session and the stored SignInDB rows are all
+                // cleared, so the next onCreateView shows no account.
                 googleSignInClient.signOut();
+                firebaseAuth.signOut();
+                realm.beginTransaction();
+                realm.where(SignInDB.class).findAll().deleteAllFromRealm();
+                realm.commitTransaction();
                 signInButton.setVisibility(View.VISIBLE);
                 signOutButton.setVisibility(View.GONE);
                 userImage.setImageResource(R.drawable.profile);
@@ -115,6 +119,15 @@ public class ProfileFragment extends Fragment implements UsageContracts.View{
             Monitor.requestUsagePermission();
         }
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Usage access may have been granted in Settings since the view was made.
+        if (Monitor.hasUsagePermission()) {
+            Monitor.scan().getAppLists(this).fetchFor(0);
+        }
     }
 
     @Override

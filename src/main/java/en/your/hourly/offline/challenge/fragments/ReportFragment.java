@@ -43,6 +43,11 @@ public class ReportFragment extends Fragment implements UsageContracts.View, Ada
     @Override
     public void onResume() {
         super.onResume();
+        // Usage access granted in Settings after the view was made: the list is set up now, and
+        // the spinner's initial selection fetches its data.
+        if (appUsageAdapter == null && Monitor.hasUsagePermission()) {
+            setAdapter(view);
+        }
     }
 
     private void setAdapter(View view) {

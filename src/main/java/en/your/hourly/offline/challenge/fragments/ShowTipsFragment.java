@@ -64,6 +64,7 @@ public class ShowTipsFragment extends Fragment {
         for (ShowTipsDB db : results){
             arrayList.add(new ShowTipsModel(db.getId(), db.getTips()));
         }
+        realm.close();
 
         // The label is set explicitly in both branches. The recycler still gets an adapter, with
         // an empty list when there are no rows.
