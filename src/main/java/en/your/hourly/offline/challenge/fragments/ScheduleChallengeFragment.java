@@ -151,4 +151,10 @@ public class ScheduleChallengeFragment extends Fragment {
         }
         return calendar.getTimeInMillis();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realmDB.close();
+    }
 }

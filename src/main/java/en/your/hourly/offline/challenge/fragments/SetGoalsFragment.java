@@ -54,7 +54,8 @@ public class SetGoalsFragment extends Fragment {
                     Toast.makeText(getContext(), "Enter the hours, minutes and unlocks as numbers", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                Realm realmDB = Realm.getDefaultInstance();
+                realmDB.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         SetGoalLimitDB setGoalLimitDB = realm.createObject(SetGoalLimitDB.class);
@@ -63,6 +64,7 @@ public class SetGoalsFragment extends Fragment {
                         setGoalLimitDB.setCount(count);
                     }
                 });
+                realmDB.close();
                 activity.onBackPressed();
             }
         });
