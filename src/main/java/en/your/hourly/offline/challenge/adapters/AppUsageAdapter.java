@@ -142,11 +142,11 @@ public class AppUsageAdapter extends RecyclerView.Adapter<AppUsageAdapter.view_H
         public view_Holder(View view) {
             super(view);
 
-            cardView = (CardView) view.findViewById(R.id.app_usage_card);
-            app_image = (ImageView) view.findViewById(R.id.app_image);
-            app_name = (TextView) view.findViewById(R.id.app_name);
-            app_usage_text = (TextView) view.findViewById(R.id.app_usage_text);
-            app_unlock_text = (TextView) view.findViewById(R.id.app_unlock_text);
+            cardView = view.findViewById(R.id.app_usage_card);
+            app_image = view.findViewById(R.id.app_image);
+            app_name = view.findViewById(R.id.app_name);
+            app_usage_text = view.findViewById(R.id.app_usage_text);
+            app_unlock_text = view.findViewById(R.id.app_unlock_text);
         }
     }
 

@@ -92,10 +92,10 @@ public class ChallengeHistoryAdapter extends RecyclerView.Adapter<ChallengeHisto
         public view_Holder(View view) {
             super(view);
 
-            app_image = (ImageView) view.findViewById(R.id.challenge_history_row_image);
-            app_name = (TextView) view.findViewById(R.id.challenge_history_row_name);
-            time = (TextView) view.findViewById(R.id.challenge_history_row_time_text);
-            status = (TextView) view.findViewById(R.id.challenge_history_row_status);
+            app_image = view.findViewById(R.id.challenge_history_row_image);
+            app_name = view.findViewById(R.id.challenge_history_row_name);
+            time = view.findViewById(R.id.challenge_history_row_time_text);
+            status = view.findViewById(R.id.challenge_history_row_status);
 
             // A context menu listener is registered, but onCreateContextMenu adds no items here.
             view.setOnCreateContextMenuListener(this);

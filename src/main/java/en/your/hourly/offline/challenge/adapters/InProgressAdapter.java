@@ -66,10 +66,10 @@ public class InProgressAdapter extends RecyclerView.Adapter<InProgressAdapter.vi
         public view_Holder(View view) {
             super(view);
 
-            app_image = (ImageView) view.findViewById(R.id.challenge_schedule_row_image);
-            app_name = (TextView) view.findViewById(R.id.challenge_schedule_row_name);
-            time = (TextView) view.findViewById(R.id.challenge_schedule_row_time_text);
-            repeat = (TextView) view.findViewById(R.id.challenge_schedule_row_repeat_text);
+            app_image = view.findViewById(R.id.challenge_schedule_row_image);
+            app_name = view.findViewById(R.id.challenge_schedule_row_name);
+            time = view.findViewById(R.id.challenge_schedule_row_time_text);
+            repeat = view.findViewById(R.id.challenge_schedule_row_repeat_text);
 
             view.setOnCreateContextMenuListener(this);
         }

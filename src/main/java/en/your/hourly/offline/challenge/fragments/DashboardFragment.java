@@ -76,8 +76,8 @@ public class DashboardFragment extends BaseFragment implements UsageContracts.Vi
             // The goal is converted to milliseconds to match the time progress, which is set from
             // summed mUsageTime in getUsageData. For example, 2h 30m gives 7200 + 1800 = 9000 s,
             // which is 9,000,000 ms.
-            long sec = TimeUnit.MINUTES.toSeconds((long) minute);
-            long hours = TimeUnit.HOURS.toSeconds((long) hour);
+            long sec = TimeUnit.MINUTES.toSeconds(minute);
+            long hours = TimeUnit.HOURS.toSeconds(hour);
             long totalSeconds = hours + sec;
             long milis = TimeUnit.SECONDS.toMillis(totalSeconds);
             timeSeekBar.setMaxProgress(milis);

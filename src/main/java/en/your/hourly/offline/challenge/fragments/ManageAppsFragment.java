@@ -184,6 +184,6 @@ public class ManageAppsFragment extends Fragment implements ListAllAppsAdapter.O
         realm.close();
         // For example, 3 selected rows and 42 listed apps give "Monitoring enabled for 3 out of 42
         // apps".
-        monitoringText.setText("Monitoring enabled for "+ (int)count+" out of "+arrayList.size()+" apps");
+        monitoringText.setText("Monitoring enabled for "+ count+" out of "+arrayList.size()+" apps");
     }
 }
