@@ -30,7 +30,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         int endMinute = intent.getIntExtra("endMinute", 0);
         String repeatDays = intent.getStringExtra("repeatDays");
         String remindBefore = intent.getStringExtra("remindBefore");
-        intent.getLongExtra("calTime", 0);
         RealmResults<ChallengeScheduleDB> searchResults;
         Realm realmDB;
         InProgressDB alarmDataDBInProgress;

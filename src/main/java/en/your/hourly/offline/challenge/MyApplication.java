@@ -24,9 +24,6 @@ public class MyApplication extends Application {
         // The usage monitor reads the system's usage stats through the app's context.
         Monitor.init(this);
 
-        RealmConfiguration.Builder builder = new RealmConfiguration.Builder()
-                .allowWritesOnUiThread(true);
-
         // UI-thread writes are allowed because MyService and the receivers write from the main
         // thread.
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder()

@@ -20,7 +20,6 @@ import androidx.core.app.NotificationCompat;
 
 import en.your.hourly.offline.challenge.activities.AppBlockActivity;
 import en.your.hourly.offline.challenge.activities.MainActivity;
-import en.your.hourly.offline.challenge.db.ChallengeScheduleDB;
 import en.your.hourly.offline.challenge.db.HistoryNotificationDataDB;
 import en.your.hourly.offline.challenge.db.InProgressDB;
 import en.your.hourly.offline.challenge.models.InProgressModel;
@@ -86,10 +85,8 @@ public class MyService extends Service {
         // this request code. A service recreated after being killed gets a null intent.
         REQUEST_CODE = intent != null ? intent.getIntExtra("requestCode", 0) : 0;
         arrayList = new ArrayList<>();
-        arrayList.clear();
         realmDB = Realm.getDefaultInstance();
         results = realmDB.where(InProgressDB.class).findAll();
-        ChallengeScheduleDB searchResults = realmDB.where(ChallengeScheduleDB.class).equalTo("requestCode", REQUEST_CODE).findFirst();
 
 
         createNotificationChannel();
@@ -158,9 +155,7 @@ public class MyService extends Service {
                         int hour = now.get(Calendar.HOUR_OF_DAY);
                         int minute = now.get(Calendar.MINUTE);
 
-                        int resultSize = 0;
-
-                        resultSize = results.size();
+                        int resultSize = results.size();
                         // With no in-progress rows the poll stops and the service ends itself.
                         if (resultSize == 0) {
                             mTimer.cancel();
@@ -222,8 +217,7 @@ public class MyService extends Service {
                                         .setChannelId(HISTORY_CHANNEL_ID);
 
 
-                                int notificationId = 0;
-                                notificationId = eachDBData.getRequestCode();
+                                int notificationId = eachDBData.getRequestCode();
                                 mNotificationManager.notify(notificationId, builder.build());
 
                                 // A one-off challenge ends here: its in-progress row is deleted,

@@ -20,7 +20,6 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import en.your.hourly.offline.challenge.R;
 import en.your.hourly.offline.challenge.db.SelectedAppsDB;
-import en.your.hourly.offline.challenge.fragments.ManageAppsFragment;
 import en.your.hourly.offline.challenge.models.ListAllAppsModel;
 
 import io.realm.Realm;
@@ -117,8 +116,6 @@ public class ListAllAppsAdapter extends RecyclerView.Adapter<ListAllAppsAdapter.
         } else {
             holder.switchMaterial.setChecked(true);
         }
-
-        final ManageAppsFragment manageAppsFragment = new ManageAppsFragment();
 
         // Attached after setChecked, so only user toggles write to the database. Both branches
         // notify the caller after the write.

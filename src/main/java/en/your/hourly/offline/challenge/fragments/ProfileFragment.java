@@ -161,7 +161,6 @@ public class ProfileFragment extends Fragment implements UsageContracts.View{
                 if (task.isSuccessful()){
                     progressDialog.dismiss();
                     //on success, store the signed-in account and show it
-                    firebaseAuth.getCurrentUser();
                     GoogleSignInAccount signInAccount1 = GoogleSignIn.getLastSignedInAccount(getContext());
                     if (signInAccount1!=null){
                         // If the account has no photo, null is stored and passed to Glide as it
