@@ -85,7 +85,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // startForegroundService obliges the service to call startForeground soon after it starts;
         // MyService does so in onStartCommand.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ContextCompat.startForegroundService(Realm.getApplicationContext(), mSIntent);
         } else {
             context.startService(mSIntent);

@@ -261,12 +261,11 @@ public class MyService extends Service {
     /**
      * Returns the package with the latest last-used time among apps used in the past 1,000,000 ms
      * (about 16.7 minutes). Returns null when no stats come back, as happens without usage access.
-     * Interval type 0 is INTERVAL_DAILY.
      */
     public static String getForegroundAppPackageName(Context mContext) {
         UsageStatsManager mUsageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
         long time = System.currentTimeMillis();
-        List<UsageStats> stats = mUsageStatsManager.queryUsageStats(0, time - 1000000, time);
+        List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000000, time);
         // Sort the stats by the last time used
         if (stats != null && !stats.isEmpty()) {
             SortedMap<Long, UsageStats> mySortedMap = new TreeMap<Long, UsageStats>();
@@ -291,9 +290,8 @@ public class MyService extends Service {
             PackageManager packageManager = getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
             AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
-            // 0 equals MODE_ALLOWED, so on KitKat and older, where the check is skipped, access
-            // counts as granted.
-            int mode = 0;
+            // On KitKat and older, where the check is skipped, access counts as granted.
+            int mode = AppOpsManager.MODE_ALLOWED;
             if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                 mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                         applicationInfo.uid, applicationInfo.packageName);

@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
+import en.your.hourly.offline.challenge.BuildConfig;
 import en.your.hourly.offline.challenge.NotificationReceiver;
 import en.your.hourly.offline.challenge.R;
 
@@ -58,10 +59,7 @@ public class SettingFragment extends BaseFragment {
 
         TextView privacy_policy_text = view.findViewById(R.id.setting_privacy_policy_text);
 
-        // The version label is a fixed string, so it has to be changed by hand whenever the app
-        // version changes.
-        String versionName = "1.4";
-        version_name.setText(versionName);
+        version_name.setText(BuildConfig.VERSION_NAME);
 
         // Without a movement method, links in this text would show but could not be tapped.
         privacy_policy_text.setMovementMethod(LinkMovementMethod.getInstance());
