@@ -38,17 +38,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // MyService reads only requestCode from these extras. It takes the challenge details from
         // the in-progress rows instead.
-        final Intent mSIntent = new Intent(context, MyService.class);
-        mSIntent.putExtra("requestCode", requestCode);
-        mSIntent.putExtra("appName", appName);
-        mSIntent.putExtra("packageName", packageName);
-        mSIntent.putExtra("appImage", appImage);
-        mSIntent.putExtra("startHour", startHour);
-        mSIntent.putExtra("startMinute", startMinute);
-        mSIntent.putExtra("endHour", endHour);
-        mSIntent.putExtra("endMinute", endMinute);
-        mSIntent.putExtra("repeatDays", repeatDays);
-        mSIntent.putExtra("remindBefore", remindBefore);
+        final Intent serviceIntent = new Intent(context, MyService.class);
+        serviceIntent.putExtra("requestCode", requestCode);
+        serviceIntent.putExtra("appName", appName);
+        serviceIntent.putExtra("packageName", packageName);
+        serviceIntent.putExtra("appImage", appImage);
+        serviceIntent.putExtra("startHour", startHour);
+        serviceIntent.putExtra("startMinute", startMinute);
+        serviceIntent.putExtra("endHour", endHour);
+        serviceIntent.putExtra("endMinute", endMinute);
+        serviceIntent.putExtra("repeatDays", repeatDays);
+        serviceIntent.putExtra("remindBefore", remindBefore);
 
         realmDB = Realm.getDefaultInstance();
         alarmDataDBInProgress = realmDB.where(InProgressDB.class).equalTo("requestCode", requestCode).findFirst();
@@ -59,18 +59,18 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (alarmDataDBInProgress == null) {
             if (challengeScheduleDB != null) {
                 realmDB.beginTransaction();
-                InProgressDB alarmDataDBInprogress = realmDB.createObject(InProgressDB.class);
-                alarmDataDBInprogress.setRequestCode(requestCode);
-                alarmDataDBInprogress.setAppName(challengeScheduleDB.getAppName());
-                alarmDataDBInprogress.setPackageName(challengeScheduleDB.getPackageName());
-                alarmDataDBInprogress.setImage(challengeScheduleDB.getImage());
-                alarmDataDBInprogress.setStatus(true);
-                alarmDataDBInprogress.setStartHour(challengeScheduleDB.getStartHour());
-                alarmDataDBInprogress.setStartMinute(challengeScheduleDB.getStartMinute());
-                alarmDataDBInprogress.setEndHour(challengeScheduleDB.getEndHour());
-                alarmDataDBInprogress.setEndMinute(challengeScheduleDB.getEndMinute());
-                alarmDataDBInprogress.setRepeatDays(challengeScheduleDB.getRepeatDays());
-                alarmDataDBInprogress.setRemindBefore(challengeScheduleDB.getRemindBefore());
+                InProgressDB inProgressDB = realmDB.createObject(InProgressDB.class);
+                inProgressDB.setRequestCode(requestCode);
+                inProgressDB.setAppName(challengeScheduleDB.getAppName());
+                inProgressDB.setPackageName(challengeScheduleDB.getPackageName());
+                inProgressDB.setImage(challengeScheduleDB.getImage());
+                inProgressDB.setStatus(true);
+                inProgressDB.setStartHour(challengeScheduleDB.getStartHour());
+                inProgressDB.setStartMinute(challengeScheduleDB.getStartMinute());
+                inProgressDB.setEndHour(challengeScheduleDB.getEndHour());
+                inProgressDB.setEndMinute(challengeScheduleDB.getEndMinute());
+                inProgressDB.setRepeatDays(challengeScheduleDB.getRepeatDays());
+                inProgressDB.setRemindBefore(challengeScheduleDB.getRemindBefore());
                 realmDB.commitTransaction();
             }
         }
@@ -86,9 +86,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         // startForegroundService obliges the service to call startForeground soon after it starts;
         // MyService does so in onStartCommand.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ContextCompat.startForegroundService(Realm.getApplicationContext(), mSIntent);
+            ContextCompat.startForegroundService(Realm.getApplicationContext(), serviceIntent);
         } else {
-            context.startService(mSIntent);
+            context.startService(serviceIntent);
         }
 
 

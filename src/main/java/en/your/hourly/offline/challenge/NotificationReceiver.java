@@ -34,21 +34,21 @@ public class NotificationReceiver extends BroadcastReceiver {
         Random rn = new Random();
 
         // 0..19 plus one gives ids 1..20, the range MyApplication seeds.
-        int RandomNumber = rn.nextInt(20);
+        int randomNumber = rn.nextInt(20);
 
 
-        RealmResults<TipsDB> results = realm.where(TipsDB.class).equalTo("id", (RandomNumber + 1)).findAll();
-        // If no tip has the drawn id, RandomNumber keeps the raw 0..19 draw and tips keeps its
+        RealmResults<TipsDB> results = realm.where(TipsDB.class).equalTo("id", (randomNumber + 1)).findAll();
+        // If no tip has the drawn id, randomNumber keeps the raw 0..19 draw and tips keeps its
         // previous value, "" initially. Those values are then recorded and shown.
         for (TipsDB eachDBData : results) {
-            RandomNumber = eachDBData.getId();
+            randomNumber = eachDBData.getId();
             tips = eachDBData.getTips();
         }
 
         // Every broadcast appends one ShowTipsDB row.
         realm.beginTransaction();
         ShowTipsDB showTips = realm.createObject(ShowTipsDB.class);
-        showTips.setId(RandomNumber);
+        showTips.setId(randomNumber);
         showTips.setTips(tips);
         realm.commitTransaction();
         realm.close();
@@ -60,9 +60,9 @@ public class NotificationReceiver extends BroadcastReceiver {
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
 
-        Intent intent1 = new Intent(context, MainActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent mainIntent = new Intent(context, MainActivity.class);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 100, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
         Notification notification = mBuilder.setContentIntent(pendingIntent).setSmallIcon(R.drawable.app_icon).setContentTitle("Your Hour").setContentText(tips).setAutoCancel(true).build();

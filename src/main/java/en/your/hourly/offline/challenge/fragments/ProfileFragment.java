@@ -161,19 +161,19 @@ public class ProfileFragment extends Fragment implements UsageContracts.View{
                 if (task.isSuccessful()){
                     progressDialog.dismiss();
                     //on success, store the signed-in account and show it
-                    GoogleSignInAccount signInAccount1 = GoogleSignIn.getLastSignedInAccount(getContext());
-                    if (signInAccount1!=null){
+                    GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getContext());
+                    if (account!=null){
                         // If the account has no photo, null is stored and passed to Glide as it
                         // is.
-                        String photoUrl = signInAccount1.getPhotoUrl() != null ? signInAccount1.getPhotoUrl().toString() : null;
+                        String photoUrl = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null;
                         // Each successful sign-in adds a new row and leaves earlier rows in place.
                         realm.beginTransaction();
                         SignInDB signInDB = realm.createObject(SignInDB.class);
-                        signInDB.setUserName(signInAccount1.getDisplayName());
-                        signInDB.setUserEmail(signInAccount1.getEmail());
+                        signInDB.setUserName(account.getDisplayName());
+                        signInDB.setUserEmail(account.getEmail());
                         signInDB.setUserImage(photoUrl);
                         realm.commitTransaction();
-                        userName.setText(signInAccount1.getDisplayName());
+                        userName.setText(account.getDisplayName());
                         RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.loader).centerCrop();
                         Glide.with(getContext()).load(photoUrl).transition(DrawableTransitionOptions.withCrossFade()).apply(requestOptions).into(userImage);
                         signInButton.setVisibility(View.GONE);

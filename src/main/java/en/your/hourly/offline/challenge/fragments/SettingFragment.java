@@ -152,11 +152,11 @@ public class SettingFragment extends BaseFragment {
         });
 
 // -----------------------quote---------------------------------------------------------------------
-        setting_quote_chk.setOnCheckedChangeListener((compoundButton, b) -> {
+        setting_quote_chk.setOnCheckedChangeListener((compoundButton, isChecked) -> {
 
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            if (b){
+            if (isChecked){
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext(),R.style.AlertDialogStyle);
                 alertDialog.setMessage("After enabling this you will get daily 'quotes' notification at 10:00 am about anti phone addiction.");
@@ -176,7 +176,7 @@ public class SettingFragment extends BaseFragment {
                 alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // setChecked(false) calls this listener again with b false, which writes
+                        // setChecked(false) calls this listener again with isChecked false, which writes
                         // false a second time.
                         editor.putBoolean("quote",false);
                         editor.apply();
